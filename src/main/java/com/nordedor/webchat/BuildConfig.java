@@ -1,0 +1,5 @@
+package com.nordedor.webchat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
