@@ -70,6 +70,7 @@ public class CheckMyOnGoingChats extends Service implements Runnable {
             {
             	CheckMyUsersOnState2();
             }
+            fazAlgumaCoisa();
         }  
           
         Log.i(CATEGORIA, "ExemploServico fim.");  

@@ -49,8 +49,8 @@ public class ListChat extends Activity implements Runnable {
 	protected static org.json.JSONArray respostaCheckMyUsersOnState2;
 
 	ArrayList<UserRecord> users = new ArrayList<UserRecord>();
-	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE");
-	Intent it2 = new Intent("SERVICE_CHECK_MYONGOING_CHATS");
+	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE").setPackage("com.nordedor.webchat");
+	Intent it2 = new Intent("SERVICE_CHECK_MYONGOING_CHATS").setPackage("com.nordedor.webchat");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ public class ListVisitors extends Activity implements Runnable {
 	protected static boolean clienteSendoAtendido = false;
 
 	ArrayList<UserRecord> users = new ArrayList<UserRecord>();
-	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE");
+	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE").setPackage("com.nordedor.webchat");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -57,8 +57,8 @@ public class MessageChat extends Activity implements Runnable {
 	private int numChatsComStado2 = 0;
 
 
-	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE");
-	Intent it2 = new Intent("SERVICE_CHECK_MYONGOING_CHATS");
+	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE").setPackage("com.nordedor.webchat");
+	Intent it2 = new Intent("SERVICE_CHECK_MYONGOING_CHATS").setPackage("com.nordedor.webchat");
 
 	public class UserRecord {
 		public UserRecord(String _username, String _referer, String _token) {

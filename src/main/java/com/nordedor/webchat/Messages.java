@@ -17,8 +17,8 @@ public class Messages extends Activity {
 			Button addButton;
 			EditText addField;
 			
-			Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE");
-			Intent it2 = new Intent("SERVICE_REMOVE_VISITORS_ONLINE_FROM_SQLITEDB");
+			Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE").setPackage("com.nordedor.webchat");
+			Intent it2 = new Intent("SERVICE_REMOVE_VISITORS_ONLINE_FROM_SQLITEDB").setPackage("com.nordedor.webchat");
 
 			// Declarando a Lista que sera utilizada
 			private ArrayList<String> items = new ArrayList<String>();

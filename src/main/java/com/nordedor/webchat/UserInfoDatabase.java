@@ -1,0 +1,4 @@
+package com.nordedor.webchat;
+
+public class UserInfoDatabase {
+}
