@@ -1,0 +1,44 @@
+package com.nordedor.webchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TabsTest extends Host {
+
+	@Test
+	public void tabsOpenTheirScreens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] labels = { "Chat Center", "Chats", "Logout" };
+		Class<?>[] screens = { ListVisitors.class, ListChat.class, Configuration.class };
+		for (int tab = 0; tab < 3; tab++) {
+			MainActivity.tabHost.setCurrentTab(tab);
+			assertEquals(labels[tab], ((TextView) main.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.title)).getText().toString());
+			assertSame(screens[tab], main.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+	}
+
+	@Test
+	public void chatCenterBadgeShowsWaitingVisitorsOnChatsTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.tabHost.setCurrentTab(1);
+		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 2;
+		main.run();
+		assertTrue(main.badge7.isShown());
+		assertEquals("2", main.badge7.getText().toString());
+		assertSame(main.getTabWidget().getChildTabViewAt(0), main.badge7.getParent());
+		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 0;
+		main.run();
+		assertFalse(main.badge7.isShown());
+		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 2;
+		MainActivity.tabHost.setCurrentTab(0);
+		main.run();
+		assertFalse(main.badge7.isShown());
+	}
+}
