@@ -31,7 +31,7 @@ import chatserver.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
 
-	static final String AGENTS[] = { "demo:ana:secret", "demo:bia:senha" };
+	static final String[] AGENTS = { "demo:ana:secret", "demo:bia:senha" };
 	static ChatServer server;
 
 	@Before

@@ -3,6 +3,7 @@ package com.nordedor.webchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -64,6 +65,6 @@ public class LoginTest extends Host {
 		assertEquals("bia", NordeDorWebChatActivity.usernamelogin);
 		assertEquals("senha", NordeDorWebChatActivity.password);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(true, a.isFinishing());
+		assertTrue(a.isFinishing());
 	}
 }
