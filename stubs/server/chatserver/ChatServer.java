@@ -105,7 +105,7 @@ public class ChatServer implements HttpHandler {
 	private String answer(String site, String file, Map<String, String> f) {
 		String agent = site + "/" + (f.containsKey("agentid") ? f.get("agentid") : f.containsKey("usernamelogin") ? f.get("usernamelogin") : f.get("login"));
 		Chat chat = chats.get(site + "/" + f.get("token"));
-		boolean ongoing = chat != null && chat.agent != null && !chat.finished;
+		boolean ongoing = chat != null && agent.equals(chat.agent) && !chat.finished; // that agent's chat
 		switch (file + " " + f.get("tag")) {
 		case "index.php login":
 			return success(passwords.containsKey(agent) && passwords.get(agent).equals(f.get("password")));
@@ -127,10 +127,10 @@ public class ChatServer implements HttpHandler {
 			}
 			return success(false);
 		case "trocademensagem.php send":
-			if (ongoing && chat.agent.equals(agent)) {
+			if (ongoing) {
 				chat.messages.add(new Object[] { ++lastMessageId, new ArrayList<String>(passwords.keySet()).indexOf(agent) + 1, f.get("msg") });
 			}
-			return success(ongoing && chat.agent.equals(agent));
+			return success(ongoing);
 		case "trocademensagem.php receive":
 			if (chat == null) {
 				return success(false);

@@ -28,9 +28,9 @@ public class NordeDorWebChatActivity extends Activity {
 		// Atendente já cadastrado: vai direto para as abas
 		UserInfoDataSource datasource = new UserInfoDataSource(this);
 		datasource.open();
-		if (datasource.getUserName() != null) {
+		usernamelogin = datasource.getUserName();
+		if (usernamelogin != null) {
 			GlobalVarSiteId = datasource.getSiteId();
-			usernamelogin = datasource.getUserName();
 			password = datasource.getPassword();
 			datasource.close();
 			startActivity(new Intent(this, MainActivity.class));
