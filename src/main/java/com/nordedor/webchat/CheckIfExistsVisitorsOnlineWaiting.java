@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CheckIfExistsVisitorsOnlineWaiting extends Service implements Runnable {  
     private static final String CATEGORIA = "livro";
 	private UserInfoDataSource datasource;
-    protected static boolean ativo = false;
+    protected static volatile boolean ativo = false;
     protected int count;
     protected static int numvisitantes = 0;
     private static String KEY_SUCCESS = "success";
@@ -104,6 +104,7 @@ public class CheckIfExistsVisitorsOnlineWaiting extends Service implements Runna
     		UserInfoDataSource datasource = new UserInfoDataSource(this); 
     		datasource.open();
             NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+            datasource.close();
     	}
     	
     	String listviewvisitorsURL = "http://www.webchat-host.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/listviewvisitors.php";

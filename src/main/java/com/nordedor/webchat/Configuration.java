@@ -50,8 +50,8 @@ public class Configuration extends Activity {
                     	dialogProgress.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                blogin.setVisibility(View.VISIBLE);
-				            	blogout.setVisibility(View.INVISIBLE);
+                                blogin.setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
+				            	blogout.setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
                             }
                         });
                     }
@@ -67,6 +67,7 @@ public class Configuration extends Activity {
 					Toast.makeText(v.getContext(),
 							"Sem acesso a Internet!", Toast.LENGTH_LONG)
 							.show();	
+					dialogProgress.dismiss();
             	}else {
             		new Thread(new Runnable() {
 	                    public void run() {
@@ -74,8 +75,8 @@ public class Configuration extends Activity {
 	                    	dialogProgress.dismiss();
 		                        runOnUiThread(new Runnable() {
 		                            public void run() {
-		                            	blogin.setVisibility(View.INVISIBLE);
-		                            	blogout.setVisibility(View.VISIBLE);
+		                            	blogin.setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
+		                            	blogout.setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
 		                            }
 		                        });
 	                    }

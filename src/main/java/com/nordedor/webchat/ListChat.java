@@ -38,7 +38,7 @@ public class ListChat extends Activity implements Runnable {
 
 	private ListView listView;
 
-	protected static ProgressDialog listaChatDialog;
+	protected ProgressDialog listaChatDialog;
 
 	String text;
 	private Handler handler;
@@ -67,6 +67,7 @@ public class ListChat extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(ListChat.this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		listaChatDialog = new ProgressDialog(this);
@@ -82,12 +83,21 @@ public class ListChat extends Activity implements Runnable {
 			Toast.makeText(ListChat.this, "Sem acesso a Internet!", Toast.LENGTH_LONG).show();
 
 		} else {
-			// The fetch runs off the main thread. It only stores the reply in the static field and
-			// dismisses the dialog; the list is not updated from here.
+			// The fetch runs off the main thread. It stores the reply in the static field, dismisses
+			// the dialog and then shows the reply in the list on the main thread.
 			new Thread(new Runnable() {
 				public void run() {
 					respostaCheckMyUsersOnState2 = CheckMyUsersOnState2();
 					listaChatDialog.dismiss();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								AtualizaLista(respostaCheckMyUsersOnState2);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			}).start();
 		}
@@ -99,8 +109,8 @@ public class ListChat extends Activity implements Runnable {
 
 		} else {
 			try {
-				// This passes whatever the static field holds at this moment. A null value leaves
-				// the list empty until run() reloads it.
+				// This passes whatever the static field holds at this moment, until the fetch above
+				// replaces it.
 				AtualizaLista(respostaCheckMyUsersOnState2);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -151,6 +161,7 @@ public class ListChat extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(ListChat.this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//URLs
@@ -267,17 +278,27 @@ public class ListChat extends Activity implements Runnable {
 				// fetched length.
 				numChatsComStado2 = CheckIfExistsVisitorsOnlineWaiting.numvisitantes;
 	
-				try {
-					//Verifica a rede
-					if (!haveNetworkConnection()) {
-						Toast.makeText(ListChat.this, "Sem acesso a Internet!", Toast.LENGTH_LONG).show();
+				//Verifica a rede
+				if (!haveNetworkConnection()) {
+					Toast.makeText(ListChat.this, "Sem acesso a Internet!", Toast.LENGTH_LONG).show();
 
-					} else {
-						AtualizaLista(CheckMyUsersOnState2());	
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}	
+				} else {
+					// The fetch runs off the main thread; the list is updated on the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							final org.json.JSONArray visitantes = CheckMyUsersOnState2();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										AtualizaLista(visitantes);
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						}
+					}).start();
+				}
 			}
 			handler.postDelayed(this, 3000);
 		}
@@ -313,7 +334,8 @@ public class ListChat extends Activity implements Runnable {
 		on = true;
 		CheckIfExistsVisitorsOnlineWaiting.ativo=true;
 		CheckMyOnGoingChats.ativo = true;
-		// Polling restarts here after onPause cleared on.
+		// Polling restarts here after onPause cleared on, as the only loop.
+		if (handler != null) handler.removeCallbacks(this);
 		handler = new Handler();
 		handler.post(this);
 

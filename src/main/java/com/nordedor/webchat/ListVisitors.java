@@ -63,6 +63,7 @@ public class ListVisitors extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(ListVisitors.this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//Verifica a rede
@@ -107,60 +108,67 @@ public class ListVisitors extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(ListVisitors.this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//URLs
 		String listviewvisitorsURL = "https://www.chatservice.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId
 				+ "/android/apiphp/listviewvisitors.php";
 		
-		JSONObject json;
-
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// Building Parameters
 		params.add(new BasicNameValuePair("tag", "listnewvisitors"));
 
-		json = JSONArray.getJSONFromUrl(listviewvisitorsURL, params);
+		// The request runs off the main thread; the reply is read on the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final JSONObject json = JSONArray.getJSONFromUrl(listviewvisitorsURL, params);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
 
-		try {
+							if (json.getString(KEY_SUCCESS) != null) {
+								String res = json.getString(KEY_SUCCESS);
+								if (Integer.parseInt(res) == 1) {
 
-			if (json.getString(KEY_SUCCESS) != null) {
-				String res = json.getString(KEY_SUCCESS);
-				if (Integer.parseInt(res) == 1) {
+									org.json.JSONArray visitantes = json.getJSONArray("visitantes");
 
-					org.json.JSONArray visitantes = json.getJSONArray("visitantes");
+									// Stored so run() can tell when the service count changes.
+									numvisitantesonline = visitantes.length();
 
-					// Stored so run() can tell when the service count changes.
-					numvisitantesonline = visitantes.length();
+									users.clear();
 
-					users.clear();
+									listView = (ListView) findViewById(R.id.ListViewId);
+									// The new adapter wraps the same users list, so the records added below appear
+									// in it.
+									listView.setAdapter(new UserItemAdapter(ListVisitors.this, android.R.layout.simple_list_item_1, users));
 
-					listView = (ListView) findViewById(R.id.ListViewId);
-					// The new adapter wraps the same users list, so the records added below appear
-					// in it.
-					listView.setAdapter(new UserItemAdapter(this, android.R.layout.simple_list_item_1, users));
+									for (int i = 0; i < visitantes.length(); i++) {
 
-					for (int i = 0; i < visitantes.length(); i++) {
+										JSONObject e = visitantes.getJSONObject(i);
 
-						JSONObject e = visitantes.getJSONObject(i);
+										users.add(new UserRecord(e.getString("userName"), e
+												.getString("referer"), e.getString("ltoken")));
 
-						users.add(new UserRecord(e.getString("userName"), e
-								.getString("referer"), e.getString("ltoken")));
+									}
+								} else {
 
+									users.clear();
+
+									listView = (ListView) findViewById(R.id.ListViewId);
+									listView.setAdapter(new UserItemAdapter(ListVisitors.this, android.R.layout.simple_list_item_1, users));
+
+								}
+							}
+						} catch (JSONException e) {
+							Log.e("log_tag", "Error parsing data " + e.toString());
+
+						}
 					}
-				} else {
-
-					users.clear();
-
-					listView = (ListView) findViewById(R.id.ListViewId);
-					listView.setAdapter(new UserItemAdapter(this, android.R.layout.simple_list_item_1, users));
-
-				}
+				});
 			}
-		} catch (JSONException e) {
-			Log.e("log_tag", "Error parsing data " + e.toString());
-
-		}
+		}).start();
 
 	}
 
@@ -182,6 +190,7 @@ public class ListVisitors extends Activity implements Runnable {
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
 			NordeDorWebChatActivity.usernamelogin = datasource.getUserName();
+			datasource.close();
 		}
 
 		//URLs
@@ -295,11 +304,12 @@ public class ListVisitors extends Activity implements Runnable {
 	@Override
 	protected void onResume() {
 
-		// Restarts the service and a fresh polling loop after onPause cleared on.
+		// Restarts the service and a fresh polling loop, the only one, after onPause cleared on.
 		startService(it);
 		on= true;
 		CheckIfExistsVisitorsOnlineWaiting.ativo=true;
 		CheckMyOnGoingChats.ativo = true;
+		if (handler != null) handler.removeCallbacks(this);
 		handler = new Handler();
 		handler.post(this);
 
@@ -408,12 +418,22 @@ public class ListVisitors extends Activity implements Runnable {
 						public void onClick(DialogInterface dialog, int id) {
 	
 							// A false result covers both an accepted assignment and an unreadable
-							// reply, and in either case the view switches to tab 1.
-							if (!AtenderCliente(user.token)) {
-								MainActivity.tabHost.setCurrentTab(1);
-							}else{
-								Toast.makeText(ListVisitors.this.getApplicationContext(), "Este cliente já está sendo atendido. Em breve sairá da lista ChatCenter", Toast.LENGTH_SHORT).show();
-							}
+							// reply, and in either case the view switches to tab 1. The request runs
+							// off the main thread.
+							new Thread(new Runnable() {
+								public void run() {
+									final boolean sendoatendido = AtenderCliente(user.token);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (!sendoatendido) {
+												MainActivity.tabHost.setCurrentTab(1);
+											}else{
+												Toast.makeText(ListVisitors.this.getApplicationContext(), "Este cliente já está sendo atendido. Em breve sairá da lista ChatCenter", Toast.LENGTH_SHORT).show();
+											}
+										}
+									});
+								}
+							}).start();
 							
 						}
 					})

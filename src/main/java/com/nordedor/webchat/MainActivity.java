@@ -87,15 +87,14 @@ public class MainActivity extends TabActivity implements Runnable {
 
 
 				}
-				handler.postDelayed(this, 1000);
 			}
 			/********* FIM BADGE TAB CHAT *********/
 			/***************************************************************/
 			if((tabHost.getCurrentTab() == 0) ) {
 				badge7.hide();
 				Log.i("BADGE HIIIIIIIDE", "estou passando por aqui!!!");
-				handler.postDelayed(this, 1000);
 			}
+			handler.postDelayed(this, 1000);
 
 		}else{
 			Log.i("BADGE esleeeeeeee", "estou passando por aqui!!!");
@@ -114,7 +113,7 @@ public class MainActivity extends TabActivity implements Runnable {
 		on = true;
 		CheckIfExistsVisitorsOnlineWaiting.ativo = true;
 		CheckMyOnGoingChats.ativo = true;
-		handler = new Handler();
+		handler.removeCallbacks(this);
 		
 		handler.post(this);
 		super.onResume();

@@ -158,6 +158,7 @@ public class MessageChat extends Activity implements Runnable {
 				// Pegando os textos dos campos e armazenando
 				// em seus Respectivos Strings
 				LastMessageSendByButton = addField.getText().toString();
+				final String mensagem = LastMessageSendByButton;
 
 				String currentTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
 
@@ -168,7 +169,7 @@ public class MessageChat extends Activity implements Runnable {
 				 */
 				Runnable r = new Runnable() {
 					public void run() {
-						SendMessage(LastMessageSendByButton);
+						SendMessage(mensagem);
 					}
 				};
 
@@ -209,11 +210,15 @@ public class MessageChat extends Activity implements Runnable {
 
 						new Thread(new Runnable() {
 							public void run() {
-								finalizaAtendimento();
+								final boolean finalizado = finalizaAtendimento();
 								dialogFinalizaChat.dismiss();
 								runOnUiThread(new Runnable() {
 									public void run() {
-										finish();
+										if (finalizado) {
+											finish();
+										} else {
+											Toast.makeText(MessageChat.this, "Não foi possível finalizar o atendimento.", Toast.LENGTH_LONG).show();
+										}
 									}
 								});
 							}
@@ -231,7 +236,7 @@ public class MessageChat extends Activity implements Runnable {
 
 	} // FIM DO ONCREATE
 
-	protected void finalizaAtendimento() {
+	protected boolean finalizaAtendimento() {
 		/***************************************
 
 			RECUPERAÇÃO DO GLOBAL_VAR_USER_SITE_ID 
@@ -243,10 +248,11 @@ public class MessageChat extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//PEGAR O IP DO CONFIGURATION CASO PRECISE ATUALIZAR ESTA URL
-		final  String URL = "http://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/finalizaAtendimento.php";
+		final  String URL = "https://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/finalizaAtendimento.php";
 
 		JSONObject jsonArray;
 
@@ -260,11 +266,12 @@ public class MessageChat extends Activity implements Runnable {
 		try {  
 			if(jsonArray.getString(KEY_SUCCESS) != null) {  
 				String res = jsonArray.getString(KEY_SUCCESS);
-				Integer.parseInt(res);
+				return Integer.parseInt(res) == 1;
 			}
 		} catch (JSONException e) {  
 			Log.e("log_tag", "Error parsing data " + e.toString());  
 		}  
+		return false;
 	}
 
 	protected void SendMessage(String mensagem) {
@@ -279,10 +286,11 @@ public class MessageChat extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//PEGAR O IP DO CONFIGURATION CASO PRECISE ATUALIZAR ESTA URL
-		final  String TrocaDeMensagensURL = "http://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/trocademensagem.php";
+		final  String TrocaDeMensagensURL = "https://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/trocademensagem.php";
 
 		JSONObject jsonArray;
 
@@ -310,6 +318,11 @@ public class MessageChat extends Activity implements Runnable {
 			}
 		} catch (JSONException e) {  
 			Log.e("log_tag", "Error parsing data " + e.toString());  
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MessageChat.this, "Não foi possível enviar a mensagem ao servidor.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}  
 
 	}
@@ -326,83 +339,91 @@ public class MessageChat extends Activity implements Runnable {
 			UserInfoDataSource datasource = new UserInfoDataSource(this);
 			datasource.open();
 			NordeDorWebChatActivity.GlobalVarSiteId = datasource.getSiteId();
+			datasource.close();
 		}
 
 		//PEGAR O IP DO CONFIGURATION CASO PRECISE ATUALIZAR ESTA URL
-		final  String TrocaDeMensagensURL = "http://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/trocademensagem.php";
-
-		JSONObject jsonArray;
+		final  String TrocaDeMensagensURL = "https://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/trocademensagem.php";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("tag", "receive"));
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("messageid", String.valueOf(MessageId))); 
-		jsonArray = JSONArray.getJSONFromUrl(TrocaDeMensagensURL,params);
-		try {  
-			if(jsonArray.getString(KEY_SUCCESS) != null) {  
-				String res = jsonArray.getString(KEY_SUCCESS);
-				int success = Integer.parseInt(res);
-				if(success==1) {
+		// A requisição roda fora da thread principal; a resposta é lida na thread da interface
+		new Thread(new Runnable() {
+			public void run() {
+				final JSONObject jsonArray = JSONArray.getJSONFromUrl(TrocaDeMensagensURL,params);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {  
+							if(jsonArray.getString(KEY_SUCCESS) != null) {  
+								String res = jsonArray.getString(KEY_SUCCESS);
+								int success = Integer.parseInt(res);
+								if(success==1) {
 
 
-					final org.json.JSONArray conversa = jsonArray.getJSONArray("conversa");
+									final org.json.JSONArray conversa = jsonArray.getJSONArray("conversa");
 
 
-					if (mostraListaPrimeiraVez == true) 
-					{
-						for(int i=0; i < conversa.length(); i++){
-							JSONObject e = conversa.getJSONObject(i);
-							Log.i("Loop MS dentro do RM MESSAGE ID", ""+LastMessageId);
-							if(LastMessageId < e.getInt("messageid")) {
+									if (mostraListaPrimeiraVez == true) 
+									{
+										for(int i=0; i < conversa.length(); i++){
+											JSONObject e = conversa.getJSONObject(i);
+											Log.i("Loop MS dentro do RM MESSAGE ID", ""+LastMessageId);
+											if(LastMessageId < e.getInt("messageid")) {
 
-								String currentTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
+												String currentTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
 
-								if(e.getInt("agentId") == 0) {
-									users.add(new UserRecord("Cliente", e.getString("tmessage"), currentTimeString));
-								}
-								else {
-									users.add(new UserRecord("Atendente", e.getString("tmessage"), currentTimeString));
+												if(e.getInt("agentId") == 0) {
+													users.add(new UserRecord("Cliente", e.getString("tmessage"), currentTimeString));
+												}
+												else {
+													users.add(new UserRecord("Atendente", e.getString("tmessage"), currentTimeString));
+												}
+											}
+											LastMessageId = e.getInt("messageid");
+											Log.i("Loop MS dentro do RM", ""+e.getInt("messageid"));
+										}
+										mostraListaPrimeiraVez  = false;
+										Log.i("Passei no primeiro if", "");
+										adapter.notifyDataSetChanged();
+
+									} else {
+
+										Log.i("Passei no segundo if", "PASSEI NO IF");
+										Log.i("VAR QTD ITEMS LISTA", " " + QtdItemsLista);
+										Log.i("QTD online", " " + (QtdItemsLista+conversa.length()));
+
+										if (QtdItemsLista < (QtdItemsLista+conversa.length())) {
+
+
+											int QtdItem = conversa.length()+QtdItemsLista;
+											for(int i=0; i < (conversa.length()+QtdItemsLista)-QtdItemsLista; i++){
+												JSONObject e = conversa.getJSONObject(i);
+												if(LastMessageId < e.getInt("messageid")) {
+
+													String currentTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
+
+													if(e.getInt("agentId") == 0) {
+														users.add(new UserRecord("Cliente", e.getString("tmessage"), currentTimeString));}
+													LastMessageId = e.getInt("messageid");
+												}
+											}
+											Log.i("Message ID depois do FOR", ""+LastMessageId);
+											adapter.notifyDataSetChanged();
+										}
+									} 
+									QtdItemsLista = conversa.length();
 								}
 							}
-							LastMessageId = e.getInt("messageid");
-							Log.i("Loop MS dentro do RM", ""+e.getInt("messageid"));
+						} catch (JSONException e) {  
+							Log.e("log_tag", "Error parsing data " + e.toString());  
 						}
-						mostraListaPrimeiraVez  = false;
-						Log.i("Passei no primeiro if", "");
-						adapter.notifyDataSetChanged();
-
-					} else {
-
-						Log.i("Passei no segundo if", "PASSEI NO IF");
-						Log.i("VAR QTD ITEMS LISTA", " " + QtdItemsLista);
-						Log.i("QTD online", " " + (QtdItemsLista+conversa.length()));
-
-						if (QtdItemsLista < (QtdItemsLista+conversa.length())) {
-
-
-							int QtdItem = conversa.length()+QtdItemsLista;
-							for(int i=0; i < (conversa.length()+QtdItemsLista)-QtdItemsLista; i++){
-								JSONObject e = conversa.getJSONObject(i);
-								if(LastMessageId < e.getInt("messageid")) {
-
-									String currentTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
-
-									if(e.getInt("agentId") == 0) {
-										users.add(new UserRecord("Cliente", e.getString("tmessage"), currentTimeString));}
-									LastMessageId = e.getInt("messageid");
-								}
-							}
-							Log.i("Message ID depois do FOR", ""+LastMessageId);
-							adapter.notifyDataSetChanged();
-						}
-					} 
-					QtdItemsLista = conversa.length();
-				}
+					}
+				});
 			}
-		} catch (JSONException e) {  
-			Log.e("log_tag", "Error parsing data " + e.toString());  
-		}
+		}).start();
 
 	}
 
@@ -436,7 +457,7 @@ public class MessageChat extends Activity implements Runnable {
 		on = true;
 		CheckIfExistsVisitorsOnlineWaiting.ativo = true;
 		CheckMyOnGoingChats.ativo = true;
-		handler = new Handler();
+		handler.removeCallbacks(this);
 		handler.post(this);
 		super.onResume();
 	}
@@ -453,6 +474,7 @@ public class MessageChat extends Activity implements Runnable {
 	protected void onDestroy() {
 		super.onDestroy();
 		on = false;
+		handler.removeCallbacks(this);
 	}
 
 	public class UserItemAdapter extends ArrayAdapter<UserRecord> { 

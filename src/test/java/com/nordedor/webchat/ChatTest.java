@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends Host {
@@ -27,9 +32,24 @@ public class ChatTest extends Host {
 		return token;
 	}
 
-	static MessageChat open(String token, String name) {
+	static ActivityController<MessageChat> chatScreen(String token, String name) {
 		Intent intent = new Intent().putExtra("TokenDoChat", token).putExtra("UsernameDoChat", name);
-		return Robolectric.buildActivity(MessageChat.class, intent).setup().get();
+		return Robolectric.buildActivity(MessageChat.class, intent).setup();
+	}
+
+	static MessageChat open(String token, String name) {
+		return chatScreen(token, name).get();
+	}
+
+	/** The row of ListChat that shows this chat's token, or null. */
+	static View row(ListChat screen, String token) {
+		ListView list = (ListView) screen.findViewById(R.id.ListViewId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ListChat.UserRecord) list.getAdapter().getItem(i)).token.equals(token)) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
 	}
 
 	/** The conversation as shown: "who: message" a row. */
@@ -50,19 +70,18 @@ public class ChatTest extends Host {
 	}
 
 	@Test
-	public void ongoingChatOpensItsConversation() {
+	public void ongoingChatOpensItsConversation() throws Exception {
 		String token = takenChat("Fabio");
 		ListChat screen = Robolectric.buildActivity(ListChat.class).setup().get();
+		waitFor(() -> row(screen, token) != null);
+		String other = takenChat("Gil");
 		CheckMyOnGoingChats.numChatsIstate2 = -1;
 		screen.run();
-		ListView list = (ListView) screen.findViewById(R.id.ListViewId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (VisitorsTest.text(row, R.id.token).equals("Token: " + token)) {
-				assertEquals("Fabio", VisitorsTest.text(row, R.id.username));
-				row.performClick();
-			}
-		}
+		waitFor(() -> row(screen, other) != null);
+		View row = row(screen, token);
+		assertEquals("Fabio", VisitorsTest.text(row, R.id.username));
+		assertEquals("Token: " + token, VisitorsTest.text(row, R.id.token));
+		row.performClick();
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessageChat.class.getName(), started.getComponent().getClassName());
 		assertEquals(token, started.getStringExtra("TokenDoChat"));
@@ -70,18 +89,31 @@ public class ChatTest extends Host {
 	}
 
 	@Test
-	public void conversationLoadsHistoryThenOnlyNewVisitorMessages() {
+	public void conversationLoadsHistoryThenOnlyNewVisitorMessages() throws Exception {
 		String token = takenChat("Gina");
 		post("visitante.php", "tag", "mensagem", "token", token, "msg", "Oi");
 		post("trocademensagem.php", "tag", "send", "agentid", "ana", "token", token, "msg", "Olá, Gina");
 		MessageChat chat = open(token, "Gina");
 		assertEquals("Gina", ((TextView) chat.findViewById(R.id.tvListChat)).getText().toString());
-		assertEquals("Cliente: Oi\nAtendente: Olá, Gina\n", shown(chat));
+		waitFor(() -> shown(chat).equals("Cliente: Oi\nAtendente: Olá, Gina\n"));
 
 		post("trocademensagem.php", "tag", "send", "agentid", "ana", "token", token, "msg", "Em que posso ajudar?");
 		post("visitante.php", "tag", "mensagem", "token", token, "msg", "Quero um orçamento");
 		chat.run();
-		assertEquals("Cliente: Oi\nAtendente: Olá, Gina\nCliente: Quero um orçamento\n", shown(chat));
+		waitFor(() -> shown(chat).equals("Cliente: Oi\nAtendente: Olá, Gina\nCliente: Quero um orçamento\n"));
+	}
+
+	@Test
+	public void conversationPollsInOneLoopUntilClosed() {
+		ActivityController<MessageChat> screen = chatScreen(takenChat("Kai"), "Kai");
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, ShadowLog.getLogsForTag("Rodando RUN do CHAT").size());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConfigurationTest extends Host {
@@ -47,7 +49,11 @@ public class ConfigurationTest extends Host {
 		screen = Robolectric.buildActivity(Configuration.class).setup().get();
 		NordeDorWebChatActivity.password = "errada";
 		screen.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> showing(R.id.btnLogout));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(showing(R.id.btnLogin));
+		assertFalse(showing(R.id.btnLogout));
 		assertFalse(Configuration.connected);
 
 		for (NetworkInfo ni : connectivity().getAllNetworkInfo()) {

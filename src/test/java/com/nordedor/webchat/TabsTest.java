@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class TabsTest extends Host {
 
@@ -40,5 +45,21 @@ public class TabsTest extends Host {
 		MainActivity.tabHost.setCurrentTab(0);
 		main.run();
 		assertFalse(main.badge7.isShown());
+		MainActivity.tabHost.setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MainActivity.tabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(main.badge7.isShown());
+	}
+
+	@Test
+	public void eachScreenPollsInOneLoop() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robolectric.buildActivity(ListChat.class).setup();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(15, ShadowLog.getLogsForTag("BADGE HIIIIIIIDE").size());
+		assertEquals(3, ShadowLog.getLogsForTag("NUMEROVISITANTEONLINE").size());
+		assertEquals(5, ShadowLog.getLogsForTag("CHECK ON GOING CHATS").size());
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,24 +36,30 @@ public class VisitorsTest extends Host {
 	}
 
 	@Test
-	public void waitingVisitorIsListed() {
+	public void waitingVisitorIsListed() throws Exception {
 		String token = visitor("Carla");
-		View row = row(Robolectric.buildActivity(ListVisitors.class).setup().get(), "Carla");
+		ListVisitors screen = Robolectric.buildActivity(ListVisitors.class).setup().get();
+		waitFor(() -> row(screen, "Carla") != null);
+		View row = row(screen, "Carla");
 		assertEquals("Local: /precos", text(row, R.id.referer));
 		assertEquals("Token: " + token, text(row, R.id.token));
 	}
 
 	@Test
-	public void listReloadsOnlyWhenTheServiceCountChanges() {
+	public void listReloadsOnlyWhenTheServiceCountChanges() throws Exception {
+		int shown = ServicesTest.waiting();
+		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 0;
 		ListVisitors screen = Robolectric.buildActivity(ListVisitors.class).setup().get();
-		int shown = ((ListView) screen.findViewById(R.id.ListViewId)).getAdapter().getCount();
+		waitFor(() -> ((ListView) screen.findViewById(R.id.ListViewId)).getAdapter().getCount() == shown);
 		visitor("Davi");
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = shown;
 		screen.run();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(row(screen, "Davi"));
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = shown + 1;
 		screen.run();
-		assertNotNull(row(screen, "Davi"));
+		waitFor(() -> row(screen, "Davi") != null);
 	}
 
 	@Test
@@ -59,6 +67,7 @@ public class VisitorsTest extends Host {
 		String token = visitor("Eva");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListVisitors screen = (ListVisitors) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> row(screen, "Eva") != null);
 		row(screen, "Eva").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> MainActivity.tabHost.getCurrentTab() == 1);
