@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,11 +48,18 @@ public abstract class Host {
 		NordeDorWebChatActivity.password = "secret";
 	}
 
+	/** Stops the services, then lets the app's threads end and hand their results to this test's main looper. */
 	@After
-	public void stopServices() {
+	public void stopServices() throws Exception {
 		CheckIfExistsVisitorsOnlineWaiting.ativo = false;
 		CheckMyOnGoingChats.ativo = false;
 		CheckIfExistsVisitorsOnlineWaiting_ALLTIME.ativo = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && Arrays.toString(t.getStackTrace()).contains("com.nordedor.webchat.")) {
+				t.join(5000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ConnectivityManager connectivity() {
