@@ -89,15 +89,7 @@ public class ListChat extends Activity implements Runnable {
 				public void run() {
 					respostaCheckMyUsersOnState2 = CheckMyUsersOnState2();
 					listaChatDialog.dismiss();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							try {
-								AtualizaLista(respostaCheckMyUsersOnState2);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					});
+					AtualizaListaNaInterface(respostaCheckMyUsersOnState2);
 				}
 			}).start();
 		}
@@ -239,6 +231,21 @@ public class ListChat extends Activity implements Runnable {
 	}
 
 	/**
+	 * Shows visitantes with AtualizaLista on the main thread, from the threads that fetch it.
+	 */
+	private void AtualizaListaNaInterface(final org.json.JSONArray visitantes) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					AtualizaLista(visitantes);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
 	 * Only a connected WIFI or MOBILE network counts. Any other network type is reported as no
 	 * connection.
 	 */
@@ -286,16 +293,7 @@ public class ListChat extends Activity implements Runnable {
 					// The fetch runs off the main thread; the list is updated on the main thread.
 					new Thread(new Runnable() {
 						public void run() {
-							final org.json.JSONArray visitantes = CheckMyUsersOnState2();
-							runOnUiThread(new Runnable() {
-								public void run() {
-									try {
-										AtualizaLista(visitantes);
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-								}
-							});
+							AtualizaListaNaInterface(CheckMyUsersOnState2());
 						}
 					}).start();
 				}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -50,8 +49,7 @@ public class ConfigurationTest extends Host {
 		NordeDorWebChatActivity.password = "errada";
 		screen.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		appThreadsDone();
 		assertTrue(showing(R.id.btnLogin));
 		assertFalse(showing(R.id.btnLogout));
 		assertFalse(Configuration.connected);

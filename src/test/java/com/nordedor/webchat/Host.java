@@ -48,12 +48,17 @@ public abstract class Host {
 		NordeDorWebChatActivity.password = "secret";
 	}
 
-	/** Stops the services, then lets the app's threads end and hand their results to this test's main looper. */
+	/** Stops the services, then lets the app's threads end within this test. */
 	@After
 	public void stopServices() throws Exception {
 		CheckIfExistsVisitorsOnlineWaiting.ativo = false;
 		CheckMyOnGoingChats.ativo = false;
 		CheckIfExistsVisitorsOnlineWaiting_ALLTIME.ativo = false;
+		appThreadsDone();
+	}
+
+	/** Waits for the app's threads to end and runs what they handed to the main looper. */
+	static void appThreadsDone() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t != Thread.currentThread() && Arrays.toString(t.getStackTrace()).contains("com.nordedor.webchat.")) {
 				t.join(5000);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,8 +52,7 @@ public class VisitorsTest extends Host {
 		visitor("Davi");
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = shown;
 		screen.run();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		appThreadsDone();
 		assertNull(row(screen, "Davi"));
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = shown + 1;
 		screen.run();
