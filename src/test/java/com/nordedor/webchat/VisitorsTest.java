@@ -45,6 +45,7 @@ public class VisitorsTest extends Host {
 
 	@Test
 	public void listReloadsOnlyWhenTheServiceCountChanges() throws Exception {
+		visitor("Bia");
 		int shown = ServicesTest.waiting();
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 0;
 		ListVisitors screen = Robolectric.buildActivity(ListVisitors.class).setup().get();
