@@ -60,7 +60,9 @@ public abstract class Host {
 	/** Waits for the app's threads to end and runs what they handed to the main looper. */
 	static void appThreadsDone() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t != Thread.currentThread() && Arrays.toString(t.getStackTrace()).contains("com.nordedor.webchat.")) {
+			StackTraceElement[] stack = t.getStackTrace();
+			// A thread that the app has just started may not show its first frame yet.
+			if (t != Thread.currentThread() && (Arrays.toString(stack).contains("com.nordedor.webchat.") || stack.length < 2 && t.getName().startsWith("Thread-"))) {
 				t.join(5000);
 			}
 		}

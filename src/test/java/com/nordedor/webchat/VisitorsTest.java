@@ -45,11 +45,11 @@ public class VisitorsTest extends Host {
 
 	@Test
 	public void listReloadsOnlyWhenTheServiceCountChanges() throws Exception {
-		visitor("Bia");
 		int shown = ServicesTest.waiting();
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 0;
 		ListVisitors screen = Robolectric.buildActivity(ListVisitors.class).setup().get();
 		waitFor(() -> ((ListView) screen.findViewById(R.id.ListViewId)).getAdapter().getCount() == shown);
+		appThreadsDone();
 		visitor("Davi");
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = shown;
 		screen.run();
