@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,14 +82,14 @@ public class CheckIfExistsVisitorsOnlineWaiting_ALLTIME extends Service implemen
 
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag", "listnewvisitors"));
-    	JSONObject jsonArray = JSONArray.getJSONFromUrl(listviewvisitorsURL,params);
+    	JSONObject jsonArray = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
 
     	try
         {
         	if(jsonArray.getString(KEY_SUCCESS)!= null) {
             	String res = jsonArray.getString(KEY_SUCCESS);
             	if(Integer.parseInt(res)==1) {
-            		org.json.JSONArray visitantes = jsonArray.getJSONArray("visitantes");
+            		JSONArray visitantes = jsonArray.getJSONArray("visitantes");
             		if (visitantes.length()>0)
             		{
             			Log.i(CATEGORIA, "ARRAY = " + visitantes.length());

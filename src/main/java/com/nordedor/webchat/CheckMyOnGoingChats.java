@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,14 +124,14 @@ public class CheckMyOnGoingChats extends Service implements Runnable {
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag", "listChats"));
     	params.add(new BasicNameValuePair("agentid", NordeDorWebChatActivity.usernamelogin));
-    	JSONObject jsonArray = JSONArray.getJSONFromUrl(listviewvisitorsURL,params);
+    	JSONObject jsonArray = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
 
     	try
         {
         	if(jsonArray.getString(KEY_SUCCESS)!= null) {
             	String res = jsonArray.getString(KEY_SUCCESS);
             	if(Integer.parseInt(res)==1) {
-            		org.json.JSONArray visitantes = jsonArray.getJSONArray("visitantes");
+            		JSONArray visitantes = jsonArray.getJSONArray("visitantes");
             		for (int i = 0; i < visitantes.length(); ++i) 
                     {
             			JSONObject rec = visitantes.getJSONObject(i);

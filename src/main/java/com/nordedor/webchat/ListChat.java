@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class ListChat extends Activity implements Runnable {
 	private int numChatsComStado2;
 	String usernamelogin = null;
 
-	protected static org.json.JSONArray respostaCheckMyUsersOnState2;
+	protected static JSONArray respostaCheckMyUsersOnState2;
 
 	ArrayList<UserRecord> users = new ArrayList<UserRecord>();
 	Intent it = new Intent("SERVICE_CHECK_VISITORS_ONLINE").setPackage("com.nordedor.webchat");
@@ -144,7 +145,7 @@ public class ListChat extends Activity implements Runnable {
 	 * success is 1. It returns null when success has any other value or when a key is missing,
 	 * because org.json getString and getJSONArray throw on a missing key.
 	 */
-	protected org.json.JSONArray CheckMyUsersOnState2() {
+	protected JSONArray CheckMyUsersOnState2() {
 		
 		/*
 		 * Verifica se a variavel globa siteID existe
@@ -162,14 +163,14 @@ public class ListChat extends Activity implements Runnable {
 		
 		JSONObject json;
 		
-		org.json.JSONArray visitantes = null;
+		JSONArray visitantes = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// Building Parameters
 		params.add(new BasicNameValuePair("tag", "listChats"));
 		params.add(new BasicNameValuePair("agentid", NordeDorWebChatActivity.usernamelogin));
 
-		json = JSONArray.getJSONFromUrl(listviewvisitorsURL, params);
+		json = new JSONParser().getJSONFromUrl(listviewvisitorsURL, params);
 
 		try {
 
@@ -196,7 +197,7 @@ public class ListChat extends Activity implements Runnable {
 	 * list. Each entry needs userName, referer and ltoken, or getString throws and only the rows
 	 * read so far stay.
 	 */
-	public void AtualizaLista(org.json.JSONArray visitantes) throws JSONException {
+	public void AtualizaLista(JSONArray visitantes) throws JSONException {
 		
 		if (visitantes != null) {
 
@@ -233,7 +234,7 @@ public class ListChat extends Activity implements Runnable {
 	/**
 	 * Shows visitantes with AtualizaLista on the main thread, from the threads that fetch it.
 	 */
-	private void AtualizaListaNaInterface(final org.json.JSONArray visitantes) {
+	private void AtualizaListaNaInterface(final JSONArray visitantes) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {

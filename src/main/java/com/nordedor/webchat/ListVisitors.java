@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,7 +124,7 @@ public class ListVisitors extends Activity implements Runnable {
 		// The request runs off the main thread; the reply is read on the main thread.
 		new Thread(new Runnable() {
 			public void run() {
-				final JSONObject json = JSONArray.getJSONFromUrl(listviewvisitorsURL, params);
+				final JSONObject json = new JSONParser().getJSONFromUrl(listviewvisitorsURL, params);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -132,7 +133,7 @@ public class ListVisitors extends Activity implements Runnable {
 								String res = json.getString(KEY_SUCCESS);
 								if (Integer.parseInt(res) == 1) {
 
-									org.json.JSONArray visitantes = json.getJSONArray("visitantes");
+									JSONArray visitantes = json.getJSONArray("visitantes");
 
 									// Stored so run() can tell when the service count changes.
 									numvisitantesonline = visitantes.length();
@@ -206,7 +207,7 @@ public class ListVisitors extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("usernamelogin", NordeDorWebChatActivity.usernamelogin));
 		params.add(new BasicNameValuePair("token", token));
 
-		json = JSONArray.getJSONFromUrl(listviewvisitorsURL, params);
+		json = new JSONParser().getJSONFromUrl(listviewvisitorsURL, params);
 
 		try {
 

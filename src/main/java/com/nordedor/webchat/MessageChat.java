@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -261,7 +262,7 @@ public class MessageChat extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("tag", "finaliza"));
 		params.add(new BasicNameValuePair("token", token));
 
-		jsonArray = JSONArray.getJSONFromUrl(URL,params);
+		jsonArray = new JSONParser().getJSONFromUrl(URL,params);
 
 		try {  
 			if(jsonArray.getString(KEY_SUCCESS) != null) {  
@@ -301,7 +302,7 @@ public class MessageChat extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("token", token)); 
 		params.add(new BasicNameValuePair("msg", mensagem));
 
-		jsonArray = JSONArray.getJSONFromUrl(TrocaDeMensagensURL,params);
+		jsonArray = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
 
 		try {  
 			if(jsonArray.getString(KEY_SUCCESS) != null) {  
@@ -353,7 +354,7 @@ public class MessageChat extends Activity implements Runnable {
 		// A requisição roda fora da thread principal; a resposta é lida na thread da interface
 		new Thread(new Runnable() {
 			public void run() {
-				final JSONObject jsonArray = JSONArray.getJSONFromUrl(TrocaDeMensagensURL,params);
+				final JSONObject jsonArray = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {  
@@ -363,7 +364,7 @@ public class MessageChat extends Activity implements Runnable {
 								if(success==1) {
 
 
-									final org.json.JSONArray conversa = jsonArray.getJSONArray("conversa");
+									final JSONArray conversa = jsonArray.getJSONArray("conversa");
 
 
 									if (mostraListaPrimeiraVez == true) 
