@@ -112,14 +112,14 @@ public class CheckIfExistsVisitorsOnlineWaiting extends Service implements Runna
 
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag", "listnewvisitors"));
-    	JSONObject jsonArray = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
+    	JSONObject json = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
 
     	try
         {
-        	if(jsonArray.getString(KEY_SUCCESS)!= null) {
-            	String res = jsonArray.getString(KEY_SUCCESS);
+        	if(json.getString(KEY_SUCCESS)!= null) {
+            	String res = json.getString(KEY_SUCCESS);
             	if(Integer.parseInt(res)==1) {
-            		JSONArray visitantes = jsonArray.getJSONArray("visitantes");
+            		JSONArray visitantes = json.getJSONArray("visitantes");
             		for (int i = 0; i < visitantes.length(); ++i) 
                     {
             			JSONObject rec = visitantes.getJSONObject(i);

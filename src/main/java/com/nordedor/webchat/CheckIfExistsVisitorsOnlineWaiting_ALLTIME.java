@@ -82,14 +82,14 @@ public class CheckIfExistsVisitorsOnlineWaiting_ALLTIME extends Service implemen
 
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag", "listnewvisitors"));
-    	JSONObject jsonArray = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
+    	JSONObject json = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
 
     	try
         {
-        	if(jsonArray.getString(KEY_SUCCESS)!= null) {
-            	String res = jsonArray.getString(KEY_SUCCESS);
+        	if(json.getString(KEY_SUCCESS)!= null) {
+            	String res = json.getString(KEY_SUCCESS);
             	if(Integer.parseInt(res)==1) {
-            		JSONArray visitantes = jsonArray.getJSONArray("visitantes");
+            		JSONArray visitantes = json.getJSONArray("visitantes");
             		if (visitantes.length()>0)
             		{
             			Log.i(CATEGORIA, "ARRAY = " + visitantes.length());

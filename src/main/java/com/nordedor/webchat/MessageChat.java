@@ -255,18 +255,18 @@ public class MessageChat extends Activity implements Runnable {
 		//PEGAR O IP DO CONFIGURATION CASO PRECISE ATUALIZAR ESTA URL
 		final  String URL = "https://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/finalizaAtendimento.php";
 
-		JSONObject jsonArray;
+		JSONObject json;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("tag", "finaliza"));
 		params.add(new BasicNameValuePair("token", token));
 
-		jsonArray = new JSONParser().getJSONFromUrl(URL,params);
+		json = new JSONParser().getJSONFromUrl(URL,params);
 
 		try {  
-			if(jsonArray.getString(KEY_SUCCESS) != null) {  
-				String res = jsonArray.getString(KEY_SUCCESS);
+			if(json.getString(KEY_SUCCESS) != null) {  
+				String res = json.getString(KEY_SUCCESS);
 				return Integer.parseInt(res) == 1;
 			}
 		} catch (JSONException e) {  
@@ -293,7 +293,7 @@ public class MessageChat extends Activity implements Runnable {
 		//PEGAR O IP DO CONFIGURATION CASO PRECISE ATUALIZAR ESTA URL
 		final  String TrocaDeMensagensURL = "https://www.chat-host.example/wc/"+NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/trocademensagem.php";
 
-		JSONObject jsonArray;
+		JSONObject json;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -302,11 +302,11 @@ public class MessageChat extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("token", token)); 
 		params.add(new BasicNameValuePair("msg", mensagem));
 
-		jsonArray = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
+		json = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
 
 		try {  
-			if(jsonArray.getString(KEY_SUCCESS) != null) {  
-				String res = jsonArray.getString(KEY_SUCCESS);
+			if(json.getString(KEY_SUCCESS) != null) {  
+				String res = json.getString(KEY_SUCCESS);
 				int success = Integer.parseInt(res);
 				// Falha ao enviar: avisa na thread da interface
 				if(success != 1) {
@@ -354,17 +354,17 @@ public class MessageChat extends Activity implements Runnable {
 		// A requisição roda fora da thread principal; a resposta é lida na thread da interface
 		new Thread(new Runnable() {
 			public void run() {
-				final JSONObject jsonArray = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
+				final JSONObject json = new JSONParser().getJSONFromUrl(TrocaDeMensagensURL,params);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {  
-							if(jsonArray.getString(KEY_SUCCESS) != null) {  
-								String res = jsonArray.getString(KEY_SUCCESS);
+							if(json.getString(KEY_SUCCESS) != null) {  
+								String res = json.getString(KEY_SUCCESS);
 								int success = Integer.parseInt(res);
 								if(success==1) {
 
 
-									final JSONArray conversa = jsonArray.getJSONArray("conversa");
+									final JSONArray conversa = json.getJSONArray("conversa");
 
 
 									if (mostraListaPrimeiraVez == true) 
