@@ -17,7 +17,7 @@ public class MainActivity extends TabActivity implements Runnable {
 	
 	protected static TabHost tabHost;
 	static int tab = -1;
-	BadgeView badge7;
+	BadgeView badge;
 	private boolean on;
 	private Handler handler;
 	int numvisitantestab;
@@ -32,10 +32,10 @@ public class MainActivity extends TabActivity implements Runnable {
 		tabHost.setCurrentTab(0);
 
 		TabWidget tabs = (TabWidget) findViewById(android.R.id.tabs);
-		badge7 = new BadgeView(this, tabs, 0);
-		badge7.setBadgePosition(2);
-		badge7.setBackgroundResource(R.drawable.badge_ifaux);
-		badge7.setTextSize(16);
+		badge = new BadgeView(this, tabs, 0);
+		badge.setBadgePosition(2);
+		badge.setBackgroundResource(R.drawable.badge_ifaux);
+		badge.setTextSize(16);
 
 		on = true;
 		handler = new Handler();
@@ -72,18 +72,18 @@ public class MainActivity extends TabActivity implements Runnable {
 			if((tabHost.getCurrentTab() == 1) ) {			
 				if(CheckIfExistsVisitorsOnlineWaiting.numvisitantes!=0) {
 
-					if(!badge7.isShown()) {
-						badge7.toggle();
+					if(!badge.isShown()) {
+						badge.toggle();
 					}
 					
-					badge7.show();
-					badge7.setText(String.valueOf(CheckIfExistsVisitorsOnlineWaiting.numvisitantes));
-					badge7.setBadgeBackgroundColor(Color.parseColor("#ff7f00"));
+					badge.show();
+					badge.setText(String.valueOf(CheckIfExistsVisitorsOnlineWaiting.numvisitantes));
+					badge.setBadgeBackgroundColor(Color.parseColor("#ff7f00"));
 					Log.i("BADGE BOOOOLEAN", "estou passando por aqui!!!");
 					Log.i("CHECK BOOOOLEAN", " "+CheckIfExistsVisitorsOnlineWaiting.numvisitantes);
 
 				}else {
-					badge7.hide();
+					badge.hide();
 
 
 				}
@@ -91,7 +91,7 @@ public class MainActivity extends TabActivity implements Runnable {
 			/********* FIM BADGE TAB CHAT *********/
 			/***************************************************************/
 			if((tabHost.getCurrentTab() == 0) ) {
-				badge7.hide();
+				badge.hide();
 				Log.i("BADGE HIIIIIIIDE", "estou passando por aqui!!!");
 			}
 			handler.postDelayed(this, 1000);

@@ -35,21 +35,21 @@ public class TabsTest extends Host {
 		MainActivity.tabHost.setCurrentTab(1);
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 2;
 		main.run();
-		assertTrue(main.badge7.isShown());
-		assertEquals("2", main.badge7.getText().toString());
-		assertSame(main.getTabWidget().getChildTabViewAt(0), main.badge7.getParent());
+		assertTrue(main.badge.isShown());
+		assertEquals("2", main.badge.getText().toString());
+		assertSame(main.getTabWidget().getChildTabViewAt(0), main.badge.getParent());
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 0;
 		main.run();
-		assertFalse(main.badge7.isShown());
+		assertFalse(main.badge.isShown());
 		CheckIfExistsVisitorsOnlineWaiting.numvisitantes = 2;
 		MainActivity.tabHost.setCurrentTab(0);
 		main.run();
-		assertFalse(main.badge7.isShown());
+		assertFalse(main.badge.isShown());
 		MainActivity.tabHost.setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MainActivity.tabHost.setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(main.badge7.isShown());
+		assertTrue(main.badge.isShown());
 	}
 
 	@Test
