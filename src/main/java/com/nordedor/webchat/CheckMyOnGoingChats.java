@@ -71,7 +71,7 @@ public class CheckMyOnGoingChats extends Service implements Runnable {
             {
             	CheckMyUsersOnState2();
             }
-            fazAlgumaCoisa();
+            aguardaUmSegundo();
         }  
           
         Log.i(CATEGORIA, "ExemploServico fim.");  
@@ -97,7 +97,7 @@ public class CheckMyOnGoingChats extends Service implements Runnable {
         return haveConnectedWifi || haveConnectedMobile;
     }
     
-    private void fazAlgumaCoisa()  
+    private void aguardaUmSegundo()  
     {  
         try  
         {  
@@ -119,12 +119,12 @@ public class CheckMyOnGoingChats extends Service implements Runnable {
             datasource.close();
     	}
     	
-    	String listviewvisitorsURL = "http://www.webchat-host.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/listviewchat.php";
+    	String listviewchatURL = "http://www.webchat-host.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId+"/android/apiphp/listviewchat.php";
 
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag", "listChats"));
     	params.add(new BasicNameValuePair("agentid", NordeDorWebChatActivity.usernamelogin));
-    	JSONObject json = new JSONParser().getJSONFromUrl(listviewvisitorsURL,params);
+    	JSONObject json = new JSONParser().getJSONFromUrl(listviewchatURL,params);
 
     	try
         {

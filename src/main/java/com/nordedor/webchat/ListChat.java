@@ -158,7 +158,7 @@ public class ListChat extends Activity implements Runnable {
 		}
 
 		//URLs
-		String listviewvisitorsURL = "https://www.chatservice.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId
+		String listviewchatURL = "https://www.chatservice.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId
 				+ "/android/apiphp/listviewchat.php";
 		
 		JSONObject json;
@@ -170,7 +170,7 @@ public class ListChat extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("tag", "listChats"));
 		params.add(new BasicNameValuePair("agentid", NordeDorWebChatActivity.usernamelogin));
 
-		json = new JSONParser().getJSONFromUrl(listviewvisitorsURL, params);
+		json = new JSONParser().getJSONFromUrl(listviewchatURL, params);
 
 		try {
 

@@ -195,7 +195,7 @@ public class ListVisitors extends Activity implements Runnable {
 		}
 
 		//URLs
-		String listviewvisitorsURL = "https://www.chatservice.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId
+		String atenderclienteURL = "https://www.chatservice.example/wc/" + NordeDorWebChatActivity.GlobalVarSiteId
 				+ "/android/apiphp/atendercliente.php";
 		
 		JSONObject json;
@@ -207,7 +207,7 @@ public class ListVisitors extends Activity implements Runnable {
 		params.add(new BasicNameValuePair("usernamelogin", NordeDorWebChatActivity.usernamelogin));
 		params.add(new BasicNameValuePair("token", token));
 
-		json = new JSONParser().getJSONFromUrl(listviewvisitorsURL, params);
+		json = new JSONParser().getJSONFromUrl(atenderclienteURL, params);
 
 		try {
 
