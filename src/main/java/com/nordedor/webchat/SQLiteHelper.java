@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class SQLiteHelper extends SQLiteOpenHelper {
 
-    public static final String TABLE_COMMENTS = "userinfo";
+    public static final String TABLE_USERINFO = "userinfo";
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_SITEID = "siteid";
     public static final String COLUMN_USERNAME = "username";
@@ -17,7 +17,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 3;
 
     // Database creation sql statement
-    private static final String DATABASE_CREATE = "create table " + TABLE_COMMENTS
+    private static final String DATABASE_CREATE = "create table " + TABLE_USERINFO
     	+ "( " + COLUMN_ID + " integer primary key autoincrement, " 
     	+ COLUMN_SITEID + " text null, " 
     	+ COLUMN_USERNAME + " text not null, "
@@ -38,7 +38,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
        Log.w(SQLiteHelper.class.getName(),
              "Upgrading database from version " + oldVersion + " to "
              + newVersion + ", which will destroy all old data");
-       db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+       db.execSQL("DROP TABLE IF EXISTS " + TABLE_USERINFO);
        onCreate(db);
 
     }

@@ -38,7 +38,7 @@ public class UserInfoDataSource {
 	    	
 	    }
 	   
-	    database.insert(SQLiteHelper.TABLE_COMMENTS, null,
+	    database.insert(SQLiteHelper.TABLE_USERINFO, null,
 	        values);
 		return null;
 	  }
@@ -46,7 +46,7 @@ public class UserInfoDataSource {
 	  public String getSiteId() {
 		    String siteid=null;
 		    
-		  Cursor cursor = database.query(SQLiteHelper.TABLE_COMMENTS,
+		  Cursor cursor = database.query(SQLiteHelper.TABLE_USERINFO,
 			        allColumns, null, null,
 			        null, null, null);
 		   
@@ -66,7 +66,7 @@ public class UserInfoDataSource {
 	  public String getPassword() {
 		    String pass=null;
 		    
-		  Cursor cursor = database.query(SQLiteHelper.TABLE_COMMENTS,
+		  Cursor cursor = database.query(SQLiteHelper.TABLE_USERINFO,
 			        allColumns, null, null,
 			        null, null, null);
 		   
@@ -86,7 +86,7 @@ public class UserInfoDataSource {
 	  public String getUserName() {
 		    String user=null;
 		    
-		  Cursor cursor = database.query(SQLiteHelper.TABLE_COMMENTS,
+		  Cursor cursor = database.query(SQLiteHelper.TABLE_USERINFO,
 			        allColumns, null, null,
 			        null, null, null);
 		   
@@ -105,7 +105,7 @@ public class UserInfoDataSource {
 	  
 	  public void deleteAllSiteId()
 	  {
-		  database.delete(SQLiteHelper.TABLE_COMMENTS, null,null);
+		  database.delete(SQLiteHelper.TABLE_USERINFO, null,null);
 	  }
 		  
 }
