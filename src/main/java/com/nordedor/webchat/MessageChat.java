@@ -399,8 +399,7 @@ public class MessageChat extends Activity implements Runnable {
 										if (QtdItemsLista < (QtdItemsLista+conversa.length())) {
 
 
-											int QtdItem = conversa.length()+QtdItemsLista;
-											for(int i=0; i < (conversa.length()+QtdItemsLista)-QtdItemsLista; i++){
+											for(int i=0; i < conversa.length(); i++){
 												JSONObject e = conversa.getJSONObject(i);
 												if(LastMessageId < e.getInt("messageid")) {
 
@@ -508,7 +507,7 @@ public class MessageChat extends Activity implements Runnable {
 
 				TextView username = (TextView) v.findViewById(R.id.username);
 				TextView referer = (TextView) v.findViewById(R.id.referer);
-				TextView token = (TextView) v.findViewById(R.id.hora);
+				TextView hora = (TextView) v.findViewById(R.id.hora);
 
 
 				if (username != null) {
@@ -521,9 +520,9 @@ public class MessageChat extends Activity implements Runnable {
 					referer.setText(user.referer);
 
 				} 
-				if (token != null) {
+				if (hora != null) {
 
-					token.setText(user.token);
+					hora.setText(user.token);
 
 				} 
 			}
